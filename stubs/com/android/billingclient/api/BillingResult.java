@@ -1,0 +1,15 @@
+// Stand-in for Play billing (see BillingClient).
+package com.android.billingclient.api;
+
+public class BillingResult {
+    private final int responseCode;
+
+    BillingResult(int responseCode) {
+        this.responseCode = responseCode;
+    }
+
+    /** The response code, one of BillingClient.BillingResponseCode. */
+    public int b() {
+        return responseCode;
+    }
+}
