@@ -252,8 +252,8 @@ public class MainActivity extends FlutterActivity {
 
         new Handler(Looper.getMainLooper()).postDelayed(this::initBillingClient, 2000);
 
-        MethodChannel methodchannel = new MethodChannel(E().h().h(), "MyNativeChannel");
-        methodchannel.e(new MethodChannel.MethodCallHandler() {
+        MethodChannel nativeChannel = new MethodChannel(E().h().h(), "MyNativeChannel");
+        nativeChannel.e(new MethodChannel.MethodCallHandler() {
             @Override
             public void onMethodCall(MethodCall call, MethodChannel.Result result) {
                 subscriptionChannelResult = result;
@@ -292,8 +292,8 @@ public class MainActivity extends FlutterActivity {
             }
         });
 
-        MethodChannel methodchannel1 = new MethodChannel(E().h().h(), "MyInAppPurchase");
-        methodchannel1.e(new MethodChannel.MethodCallHandler() {
+        MethodChannel inAppPurchaseChannel = new MethodChannel(E().h().h(), "MyInAppPurchase");
+        inAppPurchaseChannel.e(new MethodChannel.MethodCallHandler() {
             @Override
             public void onMethodCall(MethodCall call, MethodChannel.Result result) {
                 if (call.a.equals("getData")) {
@@ -306,8 +306,8 @@ public class MainActivity extends FlutterActivity {
             }
         });
 
-        MethodChannel methodchannel2 = new MethodChannel(E().h().h(), "GetAndroidversion");
-        methodchannel2.e(new MethodChannel.MethodCallHandler() {
+        MethodChannel androidVersionChannel = new MethodChannel(E().h().h(), "GetAndroidversion");
+        androidVersionChannel.e(new MethodChannel.MethodCallHandler() {
             @Override
             public void onMethodCall(MethodCall call, MethodChannel.Result result) {
                 if (call.a.equals("VersionChannel")) {
@@ -318,8 +318,8 @@ public class MainActivity extends FlutterActivity {
             }
         });
 
-        MethodChannel methodchannelpublihs = new MethodChannel(E().h().h(), "PublishChannel");
-        methodchannelpublihs.e(new MethodChannel.MethodCallHandler() {
+        MethodChannel publishChannel = new MethodChannel(E().h().h(), "PublishChannel");
+        publishChannel.e(new MethodChannel.MethodCallHandler() {
             @Override
             public void onMethodCall(MethodCall call, MethodChannel.Result result) {
                 if (call.a.equals("publishGame")) {
@@ -332,21 +332,21 @@ public class MainActivity extends FlutterActivity {
             }
         });
 
-        MethodChannel methodchannel4 = new MethodChannel(E().h().h(), "in_app_review_channel");
-        methodchannel4.e((call, result) -> handleReviewChannel(call, result));
+        MethodChannel reviewChannel = new MethodChannel(E().h().h(), "in_app_review_channel");
+        reviewChannel.e((call, result) -> handleReviewChannel(call, result));
 
-        MethodChannel methodChannel = new MethodChannel(E().h().h(), "INAPPSUB");
-        methodChannel.e((call, result) -> handleSubscriptionChannel(call, result));
+        MethodChannel subscriptionChannel = new MethodChannel(E().h().h(), "INAPPSUB");
+        subscriptionChannel.e((call, result) -> handleSubscriptionChannel(call, result));
 
-        MethodChannel methodChannel5 = new MethodChannel(E().h().h(), "SeeProductPricing");
-        methodChannel5.e((call, result) -> handlePricingChannel(call, result));
+        MethodChannel pricingChannel = new MethodChannel(E().h().h(), "SeeProductPricing");
+        pricingChannel.e((call, result) -> handlePricingChannel(call, result));
 
         // Registering the same channel name again replaces the previous handler
-        MethodChannel methodChannel6 = new MethodChannel(E().h().h(), "SeeProductPricing");
-        methodChannel6.e((call, result) -> handlePricingFromSkus(call, result));
+        MethodChannel pricingFromSkusChannel = new MethodChannel(E().h().h(), "SeeProductPricing");
+        pricingFromSkusChannel.e((call, result) -> handlePricingFromSkus(call, result));
 
-        MethodChannel methodChannel7 = new MethodChannel(E().h().h(), "GetRestorePurchase");
-        methodChannel7.e((call, result) -> handleRestoreChannel(call, result));
+        MethodChannel restoreChannel = new MethodChannel(E().h().h(), "GetRestorePurchase");
+        restoreChannel.e((call, result) -> handleRestoreChannel(call, result));
     }
 
 
