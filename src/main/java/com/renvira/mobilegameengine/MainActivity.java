@@ -259,7 +259,7 @@ public class MainActivity extends FlutterActivity {
                 subscriptionChannelResult = result;
 
                 if (call.a.equals("subscriptionChannel")) {
-                    subscriptionToken = (String) call.a("token");
+                    subscriptionToken = call.a("token");
                     startSubscriptionSecondActivity(subscriptionToken);
                 } else if(call.a.equals("checkSubscription")){
                     try {
@@ -298,7 +298,7 @@ public class MainActivity extends FlutterActivity {
             public void onMethodCall(MethodCall call, MethodChannel.Result result) {
                 if (call.a.equals("getData")) {
                     inAppPurchaseResult = result;
-                    String token = (String) call.a("token");
+                    String token = call.a("token");
                     startSubscriptionActivity(token);
                 } else {
                     result.c();
@@ -324,7 +324,7 @@ public class MainActivity extends FlutterActivity {
             public void onMethodCall(MethodCall call, MethodChannel.Result result) {
                 if (call.a.equals("publishGame")) {
                     publishGameResult = result;
-                    String token = (String) call.a("token");
+                    String token = call.a("token");
                     startPublishGameActivity(token);
                 } else {
                     result.c();
