@@ -540,12 +540,12 @@ public class MainActivity extends FlutterActivity {
                     }
                     break;
                 case 5: // Timer Activity result
-                    String subscriptionId1 = data.getStringExtra("subscriptionId");
-                    String subscriptionTransId1 = data.getStringExtra("subscriptionTransId");
+                    String timerSubscriptionId = data.getStringExtra("subscriptionId");
+                    String timerSubscriptionTransId = data.getStringExtra("subscriptionTransId");
 
                     HashMap<String, Object> purchaseData = new HashMap<>();
-                    purchaseData.put("subscriptionId", (subscriptionId1 == null ? "" : subscriptionId1));
-                    purchaseData.put("subscriptionTransId", (subscriptionTransId1 == null ? "" : subscriptionTransId1));
+                    purchaseData.put("subscriptionId", (timerSubscriptionId == null ? "" : timerSubscriptionId));
+                    purchaseData.put("subscriptionTransId", (timerSubscriptionTransId == null ? "" : timerSubscriptionTransId));
 
                     if(null != subscriptionChannelResult) {
                         subscriptionChannelResult.b(purchaseData);
